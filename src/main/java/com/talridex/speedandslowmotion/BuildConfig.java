@@ -1,0 +1,5 @@
+package com.talridex.speedandslowmotion;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
