@@ -1,0 +1,156 @@
+package com.talridex.speedandslowmotion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void mediaStore() {
+		Robolectric.setupContentProvider(VideoProvider.class, "media");
+	}
+
+	private MainMenu mainMenu() {
+		return Robolectric.setupActivity(MainMenu.class);
+	}
+
+	private static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
+		from.findViewById(button).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	private NewVideoActivity newVideoScreen() {
+		return open(mainMenu(), R.id.new_video, NewVideoActivity.class);
+	}
+
+	/** Picks a video as the system's chooser would answer, its length given in ms. */
+	private static void pick(NewVideoActivity screen, File video, String millis) {
+		screen.findViewById(R.id.selectButton).performClick();
+		Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
+		assertEquals("video/*", ask.getType());
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
+				MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
+		shadowOf(screen).receiveResult(ask, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media" + video.getPath())));
+	}
+
+	private static void drag(View view, float fromX, float toX) {
+		long now = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	@Test
+	public void launcherOpensBothScreens() {
+		open(mainMenu(), R.id.new_video, NewVideoActivity.class);
+		open(mainMenu(), R.id.my_videos, MyVideosActivity.class);
+	}
+
+	@Test
+	public void startWithoutVideoAsksForOne() {
+		newVideoScreen().findViewById(R.id.start_conv).performClick();
+		assertEquals("PLEASE SELECT A VIDEO", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pickedVideoSetsTheTrimRange() {
+		NewVideoActivity screen = newVideoScreen();
+		assertEquals(1000, screen.partToTrim.getSelectedMaxValue());
+		pick(screen, new File("/sdcard/DCIM/holiday.mp4"), "65432");
+		assertEquals("holiday.mp4", screen.fileName);
+		assertEquals(0, screen.partToTrim.getSelectedMinValue());
+		assertEquals(65, screen.partToTrim.getSelectedMaxValue());
+	}
+
+	@Test
+	public void noAudioTogglesTheSound() {
+		NewVideoActivity screen = newVideoScreen();
+		View noAudio = screen.findViewById(R.id.no_audio);
+		noAudio.performClick();
+		assertEquals("NON", screen.convAudio);
+		noAudio.performClick();
+		assertEquals("YES", screen.convAudio);
+	}
+
+	@Test
+	public void dragMovesTheNearerThumbAndMinStopsAtMax() {
+		RangeSeekBar speed = newVideoScreen().speedFactor;
+		assertTrue(speed.getWidth() > 0);
+		drag(speed, speed.getWidth() / 2f, speed.getWidth());
+		assertEquals(-8, speed.getSelectedMinValue());
+		assertEquals(8, speed.getSelectedMaxValue());
+		drag(speed, 0, speed.getWidth() / 2f);
+		assertEquals(0, speed.getSelectedMinValue());
+		speed.setSelectedMaxValue(4);
+		drag(speed, speed.getWidth() / 2f, speed.getWidth());
+		assertEquals(4, speed.getSelectedMinValue());
+	}
+
+	@Test
+	public void exitAndMenu() {
+		NewVideoActivity screen = newVideoScreen();
+		assertTrue(shadowOf(screen).clickMenuItem(R.id.action_settings));
+		screen.findViewById(R.id.exit).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void myVideosListsTheFolder() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "FastAndSlow_Motion");
+		folder.mkdirs();
+		new File(folder, "clip_10_20_30.mp4").createNewFile();
+		ViewGroup content = open(mainMenu(), R.id.my_videos, MyVideosActivity.class)
+				.findViewById(android.R.id.content);
+		TextView title = content.getChildAt(0).findViewById(R.id.video_title);
+		assertEquals("clip_10_20_30.mp4", title.getText().toString());
+	}
+
+	@Test
+	public void moreAppsAndRateUsOpenTheStore() throws Exception {
+		NewVideoActivity screen = newVideoScreen();
+		pick(screen, new File(tmp.getRoot(), "missing.mp4"), "1000");
+		screen.findViewById(R.id.start_conv).performClick();
+		SpeedingDialogue dialog = (SpeedingDialogue) ShadowDialog.getLatestDialog();
+		dialog.moreAppsButton.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.open_store).performClick();
+		assertEquals("market://search?q=pub:Talridex",
+				shadowOf(screen).getNextStartedActivity().getDataString());
+		dialog.rateUsButton.performClick();
+		assertEquals("market://details?id=com.talridex.speedandslowmotion",
+				shadowOf(screen).getNextStartedActivity().getDataString());
+	}
+}
