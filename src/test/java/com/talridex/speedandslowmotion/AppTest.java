@@ -1,6 +1,7 @@
 package com.talridex.speedandslowmotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -66,12 +72,77 @@ public class AppTest {
 				new Intent().setData(Uri.parse("content://media" + video.getPath())));
 	}
 
+	private static String run(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes()).trim();
+		assertEquals(output, 0, process.waitFor());
+		return output;
+	}
+
 	private static void drag(View view, float fromX, float toX) {
 		long now = SystemClock.uptimeMillis();
 		float y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	private static String operation(SpeedingDialogue dialog) {
+		return dialog.currentOperation.getText().toString();
+	}
+
+	/** Runs the main thread until the dialog shows the operation. */
+	private static void waitFor(SpeedingDialogue dialog, String expected) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!expected.equals(operation(dialog)) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(expected, operation(dialog));
+	}
+
+	/**
+	 * Picks a pipe that ffmpeg blocks on until the source is fed into it, so the running state
+	 * can be seen, and starts the conversion.
+	 */
+	private SpeedingDialogue start(NewVideoActivity screen, File pipe) throws Exception {
+		run("mkfifo", pipe.getPath());
+		pick(screen, pipe, "2000");
+		screen.findViewById(R.id.start_conv).performClick();
+		return (SpeedingDialogue) ShadowDialog.getLatestDialog();
+	}
+
+	private File convert(int speed, boolean noAudio, String operation) throws Exception {
+		File source = new File(tmp.getRoot(), "source.mkv");
+		run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-f", "lavfi",
+				"-i", "sine", "-t", "2", "-c:v", "mpeg4", "-c:a", "aac", source.getPath());
+		NewVideoActivity screen = newVideoScreen();
+		screen.speedFactor.setSelectedMaxValue(speed);
+		if (noAudio) {
+			screen.findViewById(R.id.no_audio).performClick();
+		}
+		File pipe = new File(tmp.getRoot(), "clip.mkv");
+		SpeedingDialogue dialog = start(screen, pipe);
+		waitFor(dialog, operation);
+		try (OutputStream out = new FileOutputStream(pipe)) {
+			Files.copy(source.toPath(), out);
+		}
+		waitFor(dialog, "Done");
+		assertEquals("100%", dialog.pecentageIndicatorText.getText().toString());
+		assertEquals(View.GONE, dialog.abort.getVisibility());
+		assertEquals(View.VISIBLE, dialog.exit.getVisibility());
+		assertEquals(View.VISIBLE, dialog.myVideosWrapper.getVisibility());
+		assertEquals(View.VISIBLE, dialog.rateUsWrapper.getVisibility());
+		File[] written = new File(screen.convertDirectoryLocation).listFiles();
+		assertEquals(1, written.length);
+		assertTrue(written[0].getName(), written[0].getName().matches("clip_\\d\\d_\\d\\d_\\d\\d\\.(mp4|avi)"));
+		dialog.exit.performClick();
+		assertFalse(dialog.isShowing());
+		return written[0];
+	}
+
+	private static String streams(File video) throws Exception {
+		return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
+				video.getPath());
 	}
 
 	@Test
@@ -137,6 +208,35 @@ public class AppTest {
 				.findViewById(android.R.id.content);
 		TextView title = content.getChildAt(0).findViewById(R.id.video_title);
 		assertEquals("clip_10_20_30.mp4", title.getText().toString());
+	}
+
+	@Test
+	public void speedUpWithSoundWritesAnMp4() throws Exception {
+		File clip = convert(2, false, "Speeding Up");
+		assertTrue(clip.getName().endsWith(".mp4"));
+		assertEquals("video\naudio", streams(clip));
+	}
+
+	@Test
+	public void slowDownWithoutSoundWritesAnAvi() throws Exception {
+		File clip = convert(-2, true, "Slowing Down");
+		assertTrue(clip.getName().endsWith(".avi"));
+		assertEquals("video", streams(clip));
+	}
+
+	@Test
+	public void backIsIgnoredWhileWorkingAndAbortEndsTheRun() throws Exception {
+		SpeedingDialogue dialog = start(newVideoScreen(), new File(tmp.getRoot(), "clip.mkv"));
+		waitFor(dialog, "Speeding Up");
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
+		Thread worker = dialog.conversionService.worker;
+		dialog.abort.performClick();
+		assertFalse(dialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		worker.join(10000);
+		assertFalse(worker.isAlive());
+		assertFalse(dialog.conversionService.workDone);
 	}
 
 	@Test
