@@ -110,12 +110,19 @@ public class RangeSeekBar extends View {
 		canvas.drawCircle(maxX, lineY, thumbRadius, paint);
 		paint.setColor(Color.DKGRAY);
 		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(format(selectedMin), minX, lineY - thumbRadius - textHeight / 2, paint);
-		canvas.drawText(format(selectedMax), maxX, lineY - thumbRadius - textHeight / 2, paint);
+		drawValue(canvas, selectedMin, minX, lineY - thumbRadius - textHeight / 2);
+		drawValue(canvas, selectedMax, maxX, lineY - thumbRadius - textHeight / 2);
 		paint.setTextAlign(Paint.Align.LEFT);
 		canvas.drawText(minLabel, 0, lineY + thumbRadius + textHeight * 1.5f, paint);
 		paint.setTextAlign(Paint.Align.RIGHT);
 		canvas.drawText(maxLabel, getWidth(), lineY + thumbRadius + textHeight * 1.5f, paint);
+	}
+
+	/** Draws a thumb's value centred above it, kept inside the view. */
+	private void drawValue(Canvas canvas, long value, float x, float y) {
+		String text = format(value);
+		float half = paint.measureText(text) / 2;
+		canvas.drawText(text, Math.max(half, Math.min(getWidth() - half, x)), y, paint);
 	}
 
 	@Override
