@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -239,12 +242,17 @@ public class AppTest {
 		assertFalse(dialog.conversionService.workDone);
 	}
 
-	@Test
-	public void moreAppsAndRateUsOpenTheStore() throws Exception {
-		NewVideoActivity screen = newVideoScreen();
+	/** Opens the conversion dialog for a file that is not there; nothing runs the conversion. */
+	private SpeedingDialogue dialog(NewVideoActivity screen) {
 		pick(screen, new File(tmp.getRoot(), "missing.mp4"), "1000");
 		screen.findViewById(R.id.start_conv).performClick();
-		SpeedingDialogue dialog = (SpeedingDialogue) ShadowDialog.getLatestDialog();
+		return (SpeedingDialogue) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void moreAppsAndRateUsOpenTheStore() {
+		NewVideoActivity screen = newVideoScreen();
+		SpeedingDialogue dialog = dialog(screen);
 		dialog.moreAppsButton.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.open_store).performClick();
 		assertEquals("market://search?q=pub:Talridex",
@@ -252,5 +260,23 @@ public class AppTest {
 		dialog.rateUsButton.performClick();
 		assertEquals("market://details?id=com.talridex.speedandslowmotion",
 				shadowOf(screen).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void rateUsWithoutStoreTriesTheWebThenToasts() {
+		NewVideoActivity screen = newVideoScreen();
+		SpeedingDialogue dialog = dialog(screen);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		dialog.rateUsButton.performClick();
+		assertEquals("You don't have any app that can open this link", ShadowToast.getTextOfLatestToast());
+		String web = "http://play.google.com/store/apps/details?id=com.talridex.speedandslowmotion";
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+		dialog.rateUsButton.performClick();
+		assertEquals(web, shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 }
