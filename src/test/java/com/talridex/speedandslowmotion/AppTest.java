@@ -103,15 +103,18 @@ public class AppTest {
 		assertEquals(expected, operation(dialog));
 	}
 
-	/**
-	 * Picks a pipe that ffmpeg blocks on until the source is fed into it, so the running state
-	 * can be seen, and starts the conversion.
-	 */
-	private SpeedingDialogue start(NewVideoActivity screen, File pipe) throws Exception {
-		run("mkfifo", pipe.getPath());
-		pick(screen, pipe, "2000");
+	/** Picks the video, 2 s long, and starts the conversion. */
+	private static SpeedingDialogue start(NewVideoActivity screen, File video) {
+		pick(screen, video, "2000");
 		screen.findViewById(R.id.start_conv).performClick();
 		return (SpeedingDialogue) ShadowDialog.getLatestDialog();
+	}
+
+	/** A pipe that ffmpeg blocks on until the source is fed into it, so the running state shows. */
+	private File pipe() throws Exception {
+		File pipe = new File(tmp.getRoot(), "clip.mkv");
+		run("mkfifo", pipe.getPath());
+		return pipe;
 	}
 
 	private File convert(int speed, boolean noAudio, String operation) throws Exception {
@@ -123,7 +126,7 @@ public class AppTest {
 		if (noAudio) {
 			screen.findViewById(R.id.no_audio).performClick();
 		}
-		File pipe = new File(tmp.getRoot(), "clip.mkv");
+		File pipe = pipe();
 		SpeedingDialogue dialog = start(screen, pipe);
 		waitFor(dialog, operation);
 		try (OutputStream out = new FileOutputStream(pipe)) {
@@ -229,7 +232,7 @@ public class AppTest {
 
 	@Test
 	public void backIsIgnoredWhileWorkingAndAbortEndsTheRun() throws Exception {
-		SpeedingDialogue dialog = start(newVideoScreen(), new File(tmp.getRoot(), "clip.mkv"));
+		SpeedingDialogue dialog = start(newVideoScreen(), pipe());
 		waitFor(dialog, "Speeding Up");
 		dialog.onBackPressed();
 		assertTrue(dialog.isShowing());
@@ -242,17 +245,10 @@ public class AppTest {
 		assertFalse(dialog.conversionService.workDone);
 	}
 
-	/** Opens the conversion dialog for a file that is not there; nothing runs the conversion. */
-	private SpeedingDialogue dialog(NewVideoActivity screen) {
-		pick(screen, new File(tmp.getRoot(), "missing.mp4"), "1000");
-		screen.findViewById(R.id.start_conv).performClick();
-		return (SpeedingDialogue) ShadowDialog.getLatestDialog();
-	}
-
 	@Test
 	public void moreAppsAndRateUsOpenTheStore() {
 		NewVideoActivity screen = newVideoScreen();
-		SpeedingDialogue dialog = dialog(screen);
+		SpeedingDialogue dialog = start(screen, new File(tmp.getRoot(), "missing.mp4"));
 		dialog.moreAppsButton.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.open_store).performClick();
 		assertEquals("market://search?q=pub:Talridex",
@@ -265,7 +261,7 @@ public class AppTest {
 	@Test
 	public void rateUsWithoutStoreTriesTheWebThenToasts() {
 		NewVideoActivity screen = newVideoScreen();
-		SpeedingDialogue dialog = dialog(screen);
+		SpeedingDialogue dialog = start(screen, new File(tmp.getRoot(), "missing.mp4"));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		dialog.rateUsButton.performClick();
 		assertEquals("You don't have any app that can open this link", ShadowToast.getTextOfLatestToast());
