@@ -162,7 +162,7 @@ static boolean isVideo(String  extention){
 }
 
 static String[] removeItem(String[] arr, String value){
-	String[] reduced = { "google", "microsoft", "apple" };
+	String[] reduced = arr;
 	List<String> list = new ArrayList<String>();
 	Collections.addAll(list, reduced);
 	list.remove(value);

@@ -48,5 +48,6 @@ public class CommandsHandlerTest {
 				"-crf", "19", "-preset", "ultrafast", "-strict", "experimental", "out"},
 				CommandsHandler.convToMP4("in", "out"));
 		assertArrayEquals(new String[] {"-y", "-i", "in"}, CommandsHandler.getVideoInfo("in", "out", null));
+		assertArrayEquals(new String[] {"a", "c"}, CommandsHandler.removeItem(new String[] {"a", "b", "c"}, "b"));
 	}
 }
