@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -183,8 +184,9 @@ public class NewVideoActivity extends Activity {
 			String path = selectedImageUri.getPath();
 
 			// Resolves the content Uri to a file path through the MediaStore DATA column; the
-			// result can be null.
+			// result can be null, and then the current selection stays.
 			selectedVideoPath = getPath(selectedImageUri);
+			if (selectedVideoPath == null) return;
 			filePath = selectedVideoPath;
 			
 			fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
@@ -194,6 +196,12 @@ public class NewVideoActivity extends Activity {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(filePath);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
+            // A file without duration metadata keeps the current range.
+            if (time == null) return;
             // Duration metadata is in milliseconds. Example: 65432 ms truncates to 65 s.
             long timeInmillisec = Long.parseLong( time );
             

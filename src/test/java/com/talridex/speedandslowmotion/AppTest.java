@@ -171,6 +171,12 @@ public class AppTest {
 		assertEquals("holiday.mp4", screen.fileName);
 		assertEquals(0, screen.partToTrim.getSelectedMinValue());
 		assertEquals(65, screen.partToTrim.getSelectedMaxValue());
+		pick(screen, new File("/sdcard/DCIM/untimed.mkv"), null);
+		assertEquals("untimed.mkv", screen.fileName);
+		screen.findViewById(R.id.selectButton).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://elsewhere/video/7")));
+		assertEquals("untimed.mkv", screen.fileName);
 	}
 
 	@Test
