@@ -95,25 +95,25 @@ public class SpeedingDialogue extends Dialog implements
         rateUsButton.setOnClickListener(this);
         // Each value replaces its field default. A key missing from the map yields null, and that
         // null is passed on to the service.
-        filePath = speedInfo.get("CONV_FILE_PATH");
-        fileName = speedInfo.get("CONV_FILE_NAME");
-        trimBegining = speedInfo.get("CONV_TRIM_BEGINING");
-        trimDuration = speedInfo.get("CONV_TRIM_DURATION");
-        convSpeed = speedInfo.get("CONV_SPEED");
-        convAudio = speedInfo.get("CONV_AUDIO");
-        convertDirectoryLocation = speedInfo.get("CONV_DIRECTORY_LOCATION");
-        trimDurationNumbered = speedInfo.get("CONV_DURATION_NUMBER");
+        filePath = speedInfo.get(NewVideoActivity.CONV_FILE_PATH);
+        fileName = speedInfo.get(NewVideoActivity.CONV_FILE_NAME);
+        trimBegining = speedInfo.get(NewVideoActivity.CONV_TRIM_BEGINING);
+        trimDuration = speedInfo.get(NewVideoActivity.CONV_TRIM_DURATION);
+        convSpeed = speedInfo.get(NewVideoActivity.CONV_SPEED);
+        convAudio = speedInfo.get(NewVideoActivity.CONV_AUDIO);
+        convertDirectoryLocation = speedInfo.get(NewVideoActivity.CONV_DIRECTORY_LOCATION);
+        trimDurationNumbered = speedInfo.get(NewVideoActivity.CONV_DURATION_NUMBER);
         conversionServiceintent = new Intent(activitym.getBaseContext(),
                 ConversionWorkService.class);
-        conversionServiceintent.putExtra("CONV_FILE_PATH", filePath);
-        conversionServiceintent.putExtra("CONV_FILE_NAME", fileName);
-        conversionServiceintent.putExtra("CONV_TRIM_BEGINING", trimBegining);
-        conversionServiceintent.putExtra("CONV_TRIM_DURATION", trimDuration);
-        conversionServiceintent.putExtra("CONV_SPEED", convSpeed);
-        conversionServiceintent.putExtra("CONV_AUDIO", convAudio);
-        conversionServiceintent.putExtra("CONV_DIRECTORY_LOCATION",
+        conversionServiceintent.putExtra(NewVideoActivity.CONV_FILE_PATH, filePath);
+        conversionServiceintent.putExtra(NewVideoActivity.CONV_FILE_NAME, fileName);
+        conversionServiceintent.putExtra(NewVideoActivity.CONV_TRIM_BEGINING, trimBegining);
+        conversionServiceintent.putExtra(NewVideoActivity.CONV_TRIM_DURATION, trimDuration);
+        conversionServiceintent.putExtra(NewVideoActivity.CONV_SPEED, convSpeed);
+        conversionServiceintent.putExtra(NewVideoActivity.CONV_AUDIO, convAudio);
+        conversionServiceintent.putExtra(NewVideoActivity.CONV_DIRECTORY_LOCATION,
                 convertDirectoryLocation);
-        conversionServiceintent.putExtra("CONV_DURATION_NUMBER",
+        conversionServiceintent.putExtra(NewVideoActivity.CONV_DURATION_NUMBER,
                 trimDurationNumbered);
         // Starting the service before binding keeps it alive after the dialog unbinds, so it ends
         // only through stopService. Binding alone would tie its life to this connection.
