@@ -15,7 +15,7 @@ public static String[] speedUp(String input, String output,String begin,
 	
 		// The speed string must hold a whole number or parseInt throws. Example: "8" is halved to
 		// 4, giving setpts 0.25 and tempo 4; "0" becomes 1, which leaves the speed unchanged.
-		float mSpeed = (float)Integer.parseInt(speed);
+		float mSpeed = Integer.parseInt(speed);
 		
 		
 		// The order of these checks matters. An input of 2 becomes 1.375, which is below 2, so it
@@ -65,7 +65,7 @@ public static String[] slowDown(String input, String output,String begin,
 		String duration,String speed,String audio){
 		// The speed arrives without its minus sign. Example: "4" is halved to 2, giving setpts 2.0
 		// and a single atempo=0.5.
-		float mSpeed = (float)Integer.parseInt(speed);
+		float mSpeed = Integer.parseInt(speed);
 	
 		if(mSpeed == 2){
 			mSpeed = 1.375f;

@@ -146,7 +146,7 @@ public class ConversionWorkService extends Service {
 					temp = temp/temp2;
 				}else{
 					temp = convertToSeconds(libManager.hours, libManager.mins, libManager.secs);
-					temp2 = (double)trimDurationNumbered;
+					temp2 = trimDurationNumbered;
 					temp = temp/temp2;
 				}
 				
@@ -236,7 +236,6 @@ public class ConversionWorkService extends Service {
 	 */
 	String addDatetoFileName(String fileName){
 		
-		String extension = fileName.substring(fileName.lastIndexOf("."),fileName.length());
 		fileName = fileName.substring(0,fileName.lastIndexOf("."));
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("HH_mm_ss");

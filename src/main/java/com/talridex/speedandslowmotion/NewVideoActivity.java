@@ -181,7 +181,6 @@ public class NewVideoActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 		if(resultCode == Activity.RESULT_OK){
 			Uri selectedImageUri = imageReturnedIntent.getData();
-			String path = selectedImageUri.getPath();
 
 			// Resolves the content Uri to a file path through the MediaStore DATA column; the
 			// result can be null, and then the current selection stays.
