@@ -14,11 +14,11 @@ import android.view.Window;
  */
 public class MoreAppsDialogue extends Dialog implements
 		android.view.View.OnClickListener {
-	Activity activitym;
+	Activity activity;
 
 	public MoreAppsDialogue(Activity a) {
 		super(a);
-		this.activitym = a;
+		this.activity = a;
 	}
 
 	@Override
@@ -34,10 +34,10 @@ public class MoreAppsDialogue extends Dialog implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.open_store) {
 			try {
-				activitym.startActivity(new Intent(Intent.ACTION_VIEW,
+				activity.startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://search?q=pub:Talridex")));
 			} catch (ActivityNotFoundException anfe) {
-				activitym.startActivity(new Intent(Intent.ACTION_VIEW,
+				activity.startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://play.google.com/store/search?q=pub:Talridex")));
 			}
 		}

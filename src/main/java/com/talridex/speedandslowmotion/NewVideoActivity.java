@@ -178,13 +178,13 @@ public class NewVideoActivity extends Activity {
 	
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent videoReturnedIntent) {
 		if(resultCode == Activity.RESULT_OK){
-			Uri selectedImageUri = imageReturnedIntent.getData();
+			Uri selectedVideoUri = videoReturnedIntent.getData();
 
 			// Resolves the content Uri to a file path through the MediaStore DATA column; the
 			// result can be null, and then the current selection stays.
-			selectedVideoPath = getPath(selectedImageUri);
+			selectedVideoPath = getPath(selectedVideoUri);
 			if (selectedVideoPath == null) return;
 			filePath = selectedVideoPath;
 			

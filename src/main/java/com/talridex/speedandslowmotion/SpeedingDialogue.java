@@ -30,7 +30,7 @@ import java.util.HashMap;
  */
 public class SpeedingDialogue extends Dialog implements
         android.view.View.OnClickListener {
-    public Activity activitym;
+    public Activity activity;
     public Dialog d;
     public ImageButton abort;
     public ImageButton exit;
@@ -62,7 +62,7 @@ public class SpeedingDialogue extends Dialog implements
      */
     public SpeedingDialogue(Activity a, HashMap<String, String> info) {
         super(a);
-        this.activitym = a;
+        this.activity = a;
         this.speedInfo = info;
     }
 
@@ -103,7 +103,7 @@ public class SpeedingDialogue extends Dialog implements
         convAudio = speedInfo.get(NewVideoActivity.CONV_AUDIO);
         convertDirectoryLocation = speedInfo.get(NewVideoActivity.CONV_DIRECTORY_LOCATION);
         trimDurationNumbered = speedInfo.get(NewVideoActivity.CONV_DURATION_NUMBER);
-        conversionServiceintent = new Intent(activitym.getBaseContext(),
+        conversionServiceintent = new Intent(activity.getBaseContext(),
                 ConversionWorkService.class);
         conversionServiceintent.putExtra(NewVideoActivity.CONV_FILE_PATH, filePath);
         conversionServiceintent.putExtra(NewVideoActivity.CONV_FILE_NAME, fileName);
@@ -117,8 +117,8 @@ public class SpeedingDialogue extends Dialog implements
                 trimDurationNumbered);
         // Starting the service before binding keeps it alive after the dialog unbinds, so it ends
         // only through stopService. Binding alone would tie its life to this connection.
-        activitym.startService(conversionServiceintent);
-        activitym.bindService(conversionServiceintent, mConnection,
+        activity.startService(conversionServiceintent);
+        activity.bindService(conversionServiceintent, mConnection,
                 Context.BIND_AUTO_CREATE);
     }
 
@@ -132,18 +132,18 @@ public class SpeedingDialogue extends Dialog implements
                 // A non-null service means onServiceConnected ran and the connection is bound.
                 // unbindService on an unbound connection throws IllegalArgumentException.
                 if (conversionService != null) {
-                    activitym.unbindService(mConnection);
-                    activitym.stopService(conversionServiceintent);
+                    activity.unbindService(mConnection);
+                    activity.stopService(conversionServiceintent);
                 }
                 dismiss();
 
                 break;
             case R.id.my_videos:
-                Intent myIntent = new Intent(activitym, MyVideosActivity.class);
-                activitym.startActivity(myIntent);
+                Intent myIntent = new Intent(activity, MyVideosActivity.class);
+                activity.startActivity(myIntent);
                 break;
             case R.id.more_apps:
-                MoreAppsDialogue dd = new MoreAppsDialogue(activitym);
+                MoreAppsDialogue dd = new MoreAppsDialogue(activity);
                 dd.show();
                 // The window size is set after show(), once the dialog's window exists, so it is
                 // not replaced by the layout applied when showing.
@@ -153,16 +153,16 @@ public class SpeedingDialogue extends Dialog implements
                 try {
                     // The market scheme needs the store app. Without it, the web address is tried,
                     // and a toast is shown if nothing can open either.
-                    activitym.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + activitym.getPackageName())));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + activity.getPackageName())));
                 } catch (ActivityNotFoundException anfe) {
                     try {
-                        activitym.startActivity(new Intent(
+                        activity.startActivity(new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id="
-                                        + activitym.getPackageName())));
+                                        + activity.getPackageName())));
                     } catch (ActivityNotFoundException anfe2) {
-                        Toast.makeText(activitym,
+                        Toast.makeText(activity,
                                 "You don't have any app that can open this link",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -189,14 +189,14 @@ public class SpeedingDialogue extends Dialog implements
                         // stopService matches the service by component, so a fresh intent without
                         // extras is enough to stop it.
                         conversionServiceintent = new Intent(
-                                activitym.getBaseContext(),
+                                activity.getBaseContext(),
                                 ConversionWorkService.class);
 
                         // The dialog unbinds and stops the service itself once the work is done.
                         // After this, abort is hidden and only the close button dismisses it.
-                        activitym.unbindService(mConnection);
+                        activity.unbindService(mConnection);
 
-                        activitym.stopService(conversionServiceintent);
+                        activity.stopService(conversionServiceintent);
                         fileConvertProgress.setProgress(100);
                         pecentageIndicatorText
                                 .setText("100" + "%");
